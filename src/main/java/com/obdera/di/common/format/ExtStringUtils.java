@@ -3,7 +3,6 @@ package com.obdera.di.common.format;
 import java.lang.reflect.Field;
 import java.nio.CharBuffer;
 
-import sun.misc.SharedSecrets;
 import sun.misc.Unsafe;
 
 public class ExtStringUtils {
@@ -46,8 +45,6 @@ public class ExtStringUtils {
 
     reverseByDelimiterInPlace(data, 0, data.length, sep);
 
-    // The array came from toCharArray and is held nowhere else, so wrapping it without a copy
-    // leaves the result unchanged.
     return hook(data);
   }
 
@@ -55,16 +52,16 @@ public class ExtStringUtils {
     reverseInPlace0(data, offset, offset + length - 1);
   }
 
-  // Internal char array of the string, shared without copying
+  // Internal char array of the string where it is a char[], a copy otherwise
   public static char[] hook(final String from) {
-    // Callers must not write to the returned array, since it backs the string.
+    // Callers must not write to the returned array, since it may back the string.
     return UnsafeString.getChars(from);
   }
 
-  // String from char array with String internal as char array
+  // String from char array
   public static String hook(final char[] from) {
-    // The string keeps this array, so later writes to the array show through the string.
-    return SharedSecrets.getJavaLangAccess().newStringUnsafe(from);
+    // The string copies the array, so later writes to the array don't show through the string.
+    return new String(from);
   }
 
   public static CharSequence charSequence(final char[] data, final int offset, final int length) {
@@ -189,7 +186,9 @@ public class ExtStringUtils {
     }
 
     public static char[] getChars(String source) {
-      return (char[]) unsafe.getObject(source, valueOffset);
+      // Since Java 9 the value is a byte[], so the chars are copied out.
+      Object value = unsafe.getObject(source, valueOffset);
+      return value instanceof char[] ? (char[]) value : source.toCharArray();
     }
 
     public static int getOffset(String source) {

@@ -111,8 +111,8 @@ public class UrlNormalizer {
   public static String transformLink(String link) {
     String domain = com.obdera.util.UrlUtils.getDomain(link);
     String url = com.obdera.util.UrlUtils.removeSchema(link);
-    url = com.obdera.util.UrlUtils.removeAnchor(url);
-    String appendix = com.obdera.util.UrlUtils.getPathAndQuery(url);
+    url = UrlUtils.removeAnchor(url);
+    String appendix = UrlUtils.getPathAndQuery(url);
 
     String schema = UrlUtils.getSchema(link);
     domain = removeDefaultPortsFromDomain(schema, domain);
@@ -125,11 +125,11 @@ public class UrlNormalizer {
   @SuppressWarnings("WeakerAccess")
   public static String transformLinkV2(String link) {
     String domain = com.obdera.util.UrlUtils.getDomain(link);
-    String domainClean = com.obdera.util.UrlUtils.removeWWW(domain);
+    String domainClean = UrlUtils.removeWWW(domain);
     boolean isWWW = !domainClean.equals(domain);
     String url = com.obdera.util.UrlUtils.removeSchema(link);
-    url = com.obdera.util.UrlUtils.removeAnchor(url);
-    String appendix = com.obdera.util.UrlUtils.getPathAndQuery(url);
+    url = UrlUtils.removeAnchor(url);
+    String appendix = UrlUtils.getPathAndQuery(url);
 
     String schema = UrlUtils.getSchema(link);
     String domainNoDefaultPorts = removeDefaultPortsFromDomain(schema, domainClean);

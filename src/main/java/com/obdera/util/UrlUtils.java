@@ -1,0 +1,32 @@
+package com.obdera.util;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * URL helpers for page ids, which keep the port on the domain, unlike com.obdera.blex.utils.UrlUtils.
+ */
+public class UrlUtils {
+
+    private static final String COLON_DOUBLE_SLASH = "://";
+
+    /**
+     * The host with its port: from after "://", or from the start where there is none, up to the
+     * first '/', '?', '#' or '\'. "com:8080.example/x" gives "com:8080.example".
+     */
+    public static String getDomain(String url) {
+        if (StringUtils.isBlank(url)) {
+            return null;
+        }
+        String rest = removeSchema(url);
+        int endIndex = StringUtils.indexOfAny(rest, "/?#\\");
+        return endIndex == -1 ? rest : rest.substring(0, endIndex);
+    }
+
+    /**
+     * What follows "://", or the whole string where there is none.
+     */
+    public static String removeSchema(String url) {
+        int index = url.indexOf(COLON_DOUBLE_SLASH);
+        return index == -1 ? url : url.substring(index + COLON_DOUBLE_SLASH.length());
+    }
+}

@@ -1,0 +1,31 @@
+package com.obdera.di.common.format;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+class UrlNormalizerTest {
+
+  @Test
+  void normalizesUrlIntoPageId() {
+    assertEquals("com:8080.example/xh", UrlNormalizer.normalizeAndTransform("http://example.com:8080/x"));
+    assertEquals("com:8080.example/x", UrlNormalizer.normalizePageId("com:8080.example/xh"));
+    assertEquals("com.example.www/a/bs", UrlNormalizer.normalizeAndTransform("https://www.example.com:443/a/b"));
+    assertEquals("com.example/a/b", UrlNormalizer.normalizePageId("com.example.www/a/bs"));
+    assertEquals("uk.co.example/", UrlNormalizer.normalizePageId(UrlNormalizer.normalizeAndTransform("http://www.example.co.uk")));
+    assertNull(UrlNormalizer.normalizeAndTransform("ftp://x.com/"));
+    assertEquals("http://xn--e1afmkfd.xn--p1ai/%EF%F3%F2%FC?q=%E0",
+        UrlNormalizer.normalize("http://пример.рф/путь?q=а", "windows-1251"));
+  }
+
+  @Test
+  void defaultPortIsRemovedOnlyForItsScheme() {
+    assertEquals("example.com", UrlNormalizer.removeDefaultPortsFromDomain("http://", "example.com:80"));
+    assertEquals("example.com:443", UrlNormalizer.removeDefaultPortsFromDomain("http://", "example.com:443"));
+    assertEquals("example.com:80", UrlNormalizer.removeDefaultPortsFromDomain(null, "example.com:80"));
+    assertEquals("com.example/xs", UrlNormalizer.removeDefaultPortsFromPageId("com:443.example/xs"));
+    assertEquals("com:80.example/xs", UrlNormalizer.removeDefaultPortsFromPageId("com:80.example/xs"));
+    assertEquals("com:8080.example/x", UrlNormalizer.woSchemaAndWWW("com:8080.example.www/xh"));
+  }
+}
