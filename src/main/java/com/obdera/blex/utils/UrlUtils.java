@@ -294,8 +294,8 @@ public class UrlUtils {
             index = url.indexOf(BW_SLASH_SMBL);
         }
 
-        // With no separator the result is "", not the whole input.
-        return index == -1 ? "" : url.substring(0, index);
+        // With no separator the result is the whole input.
+        return index == -1 ? url : url.substring(0, index);
     }
 
     public static String toWWW(String domain) {
@@ -366,16 +366,16 @@ public class UrlUtils {
 
     public static String getPathAndQuery(String url) {
         int protocolIndex = getProtocolIndex(url);
-        // The first of '/', '#', '?' and '\' is searched in that priority. "" is returned when
+        // The first of '/', '?', '#' and '\' is searched in that priority. "" is returned when
         // none follows the host.
         int index = url.indexOf(SLASH_SMBL, protocolIndex);
 
         if (index == -1) {
-            index = url.indexOf(ANCHOR, protocolIndex);
+            index = url.indexOf(PARAM, protocolIndex);
         }
 
         if (index == -1) {
-            index = url.indexOf(PARAM, protocolIndex);
+            index = url.indexOf(ANCHOR, protocolIndex);
         }
 
         if (index == -1) {
