@@ -60,10 +60,7 @@ public class UrlUtils {
         }
         int protocolIndex = getProtocolIndex(url);
 
-        int endIndex = url.indexOf(SLASH_SMBL, protocolIndex);
-        if (endIndex == -1) endIndex = url.indexOf('?', protocolIndex);
-        if (endIndex == -1) endIndex = url.indexOf('#', protocolIndex);
-        if (endIndex == -1) endIndex = url.indexOf('\\', protocolIndex);
+        int endIndex = getHostEndIndex(url, protocolIndex);
 
         String domain = endIndex > 0 ? url.substring(protocolIndex, endIndex) : url.substring(protocolIndex);
         endIndex = domain.indexOf(COLON_SMBL);
@@ -82,6 +79,12 @@ public class UrlUtils {
             protocolIndex += 3;
         }
         return protocolIndex;
+    }
+
+    private static int getHostEndIndex(String url, int protocolIndex) {
+        // The host ends at the earliest of '/', '?', '#' and '\'.
+        int index = StringUtils.indexOfAny(url.substring(protocolIndex), "/?#\\");
+        return index == -1 ? -1 : protocolIndex + index;
     }
 
     public static String getBaseDomain (String url) {
@@ -263,11 +266,11 @@ public class UrlUtils {
     }
 
     public static String getSchema(String url) {
-        // "https" is tested first because "http" is its prefix. Only the case-sensitive prefix is
-        // checked, not the "://".
-        if (StringUtils.startsWith(url, HTTPS)) {
+        // "https" is tested first because "http" is its prefix. Only the prefix is checked, in any
+        // case, not the "://".
+        if (StringUtils.startsWithIgnoreCase(url, HTTPS)) {
             return SCHEME_HTTPS;
-        } else if (StringUtils.startsWith(url, HTTP)) {
+        } else if (StringUtils.startsWithIgnoreCase(url, HTTP)) {
             return SCHEME_HTTP;
         } else {
             return null;
@@ -281,18 +284,7 @@ public class UrlUtils {
         }
         int protocolIndex = getProtocolIndex(url);
 
-        int index = url.indexOf(SLASH_SMBL, protocolIndex);
-        if (index == -1) {
-            // '?', '#' and '\' are searched from the start of the string.
-            index = url.indexOf(PARAM);
-        }
-
-        if (index == -1) {
-            index = url.indexOf(ANCHOR);
-        }
-        if (index == -1) {
-            index = url.indexOf(BW_SLASH_SMBL);
-        }
+        int index = getHostEndIndex(url, protocolIndex);
 
         // With no separator the result is the whole input.
         return index == -1 ? url : url.substring(0, index);
@@ -339,7 +331,8 @@ public class UrlUtils {
         boolean isParamExist = false;
         while((i = url.indexOf(param, i)) != -1) {
             // A match counts only when preceded by '&' or '?' and followed by '='.
-            if ((url.charAt(i - 1) == '&' || url.charAt(i - 1) == PARAM) && url.charAt(i + param.length()) == '=') {
+            if (i > 0 && (url.charAt(i - 1) == '&' || url.charAt(i - 1) == PARAM)
+                && i + param.length() < url.length() && url.charAt(i + param.length()) == '=') {
                 isParamExist = true;
                 break;
             }
@@ -366,21 +359,9 @@ public class UrlUtils {
 
     public static String getPathAndQuery(String url) {
         int protocolIndex = getProtocolIndex(url);
-        // The first of '/', '?', '#' and '\' is searched in that priority. "" is returned when
-        // none follows the host.
-        int index = url.indexOf(SLASH_SMBL, protocolIndex);
-
-        if (index == -1) {
-            index = url.indexOf(PARAM, protocolIndex);
-        }
-
-        if (index == -1) {
-            index = url.indexOf(ANCHOR, protocolIndex);
-        }
-
-        if (index == -1) {
-            index = url.indexOf(BW_SLASH_SMBL, protocolIndex);
-        }
+        // Starts at the first '/', '?', '#' or '\' after the host. "" is returned when none
+        // follows the host.
+        int index = getHostEndIndex(url, protocolIndex);
 
         if (index == -1) {
             return "";
@@ -420,8 +401,10 @@ public class UrlUtils {
     }
 
     private static String toASCII(String domain) {
+        // A port after the host is kept as it is.
+        int portIndex = domain.indexOf(COLON_SMBL);
         try {
-            return IDNA.toASCII(domain);
+            return portIndex == -1 ? IDNA.toASCII(domain) : IDNA.toASCII(domain.substring(0, portIndex)) + domain.substring(portIndex);
         } catch (IDNAException e) {
             throw new IllegalArgumentException("Invalid domain", e);
         }
@@ -429,7 +412,8 @@ public class UrlUtils {
 
     public static String domainToUnicode(String domain) {
         if (isAllASCII(domain)) {
-            return IDNA.toUnicode(domain);
+            int portIndex = domain.indexOf(COLON_SMBL);
+            return portIndex == -1 ? IDNA.toUnicode(domain) : IDNA.toUnicode(domain.substring(0, portIndex)) + domain.substring(portIndex);
         } else {
             return domain;
         }
@@ -484,7 +468,7 @@ public class UrlUtils {
             while (i + 1 < length
                    && (c == SLASH_SMBL  && url.charAt(i + 1) == SLASH_SMBL
                        || c == BW_SLASH_SMBL && url.charAt(i + 1) == BW_SLASH_SMBL)
-                    && (i == 0 || url.charAt(i - 1) != COLON_SMBL)) {
+                    && (i > 0 && url.charAt(i - 1) != COLON_SMBL)) {
                 i++;
             }
             chars[n++] = c;
@@ -610,8 +594,9 @@ public class UrlUtils {
     public static Url resolveAndValidateUrl(Url baseUrl, String href) {
 
         if (StringUtils.isNotBlank(href)) {
-            // Slashes are collapsed and "&amp;" unescaped before resolving. The host is
-            // lower-cased before validation and then turned to Unicode. Any failure yields null.
+            // Repeated slashes are collapsed, except a leading "//" and one after ':', and "&amp;"
+            // is unescaped before resolving. The host is lower-cased before validation and then
+            // turned to Unicode. Any failure yields null.
             href = removeRepeatingSlashes(href);
 
             href = StringUtils.replace(href, "&amp;", "&");

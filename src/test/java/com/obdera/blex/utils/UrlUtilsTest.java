@@ -30,6 +30,9 @@ class UrlUtilsTest {
         assertEquals("/home/about?key=value#top", UrlUtils.getPathAndQuery(url));
         assertEquals("?q=1#f", UrlUtils.getPathAndQuery("http://a.com?q=1#f"));
         assertEquals("", UrlUtils.getPathAndQuery("http://a.com"));
+        assertEquals("a.com", UrlUtils.getDomain("http://a.com?x=1/2"));
+        assertEquals("?x=1/2", UrlUtils.getPathAndQuery("http://a.com?x=1/2"));
+        assertEquals("http://a.com", UrlUtils.getDomainUrl("http://a.com?x=1/2"));
         assertEquals("https://", UrlUtils.getSchema(url));
         assertNull(UrlUtils.getSchema("ftp://a.com/"));
         assertEquals("https://www.shop.example.co.uk:8443/home/about?key=value", UrlUtils.removeAnchor(url));
@@ -48,6 +51,9 @@ class UrlUtilsTest {
         assertEquals("http://example.com/other.html", UrlUtils.resolveAndValidateUrl(base, "../other.html").toString());
         assertEquals("http://example.com/dir/sub/x?a=1&b=2", UrlUtils.resolveAndValidateUrl(base, "sub/x?a=1&amp;b=2").toString());
         assertEquals("https://foo.com:8443/z#f", UrlUtils.resolveAndValidateUrl(base, "HTTPS://Foo.com:8443/z#f").toString());
+        assertEquals("http://other.com/x", UrlUtils.resolveAndValidateUrl(base, "//other.com/x").toString());
+        assertEquals("http://пример.рф:8080/x", UrlUtils.resolveAndValidateUrl(base, "http://пример.рф:8080/x").toString());
+        assertEquals("http://пример.рф:8080/x", UrlUtils.resolveAndValidateUrl(base, "http://xn--e1afmkfd.xn--p1ai:8080/x").toString());
         assertNull(UrlUtils.resolveAndValidateUrl(base, "mailto:a@b.c"));
         assertNull(UrlUtils.resolveAndValidateUrl(base, "javascript:"));
         assertNull(UrlUtils.resolveAndValidateUrl(base, ""));
@@ -112,6 +118,8 @@ class UrlUtilsTest {
         assertEquals("a?x=1#f", UrlUtils.removeParam("a?x=1&y=2#f", "y"));
         assertEquals("a?x=1", UrlUtils.removeParam("a?x=1&y=2", "y"));
         assertEquals("a?xy=1", UrlUtils.removeParam("a?xy=1", "y"));
+        assertEquals("a?x=1&y", UrlUtils.removeParam("a?x=1&y", "y"));
+        assertEquals("http://a.com/", UrlUtils.removeParam("http://a.com/?http=1", "http"));
         assertEquals("http://a.com/b/c\\d", UrlUtils.removeRepeatingSlashes("http://a.com//b///c\\\\d"));
         String clean = "http://a.com/b";
         assertSame(clean, UrlUtils.removeRepeatingSlashes(clean));

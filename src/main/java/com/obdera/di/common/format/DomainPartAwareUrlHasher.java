@@ -38,9 +38,9 @@ public class DomainPartAwareUrlHasher {
     String domain = UrlUtils.getDomain(neighborId);
     String path = UrlUtils.getPathAndQuery(neighborId);
     try {
-      HashCode hash = Hashing.murmur3_128().newHasher().putBytes(domain.getBytes("ASCII")).hash();
+      HashCode hash = Hashing.murmur3_128().newHasher().putBytes(domain.getBytes("UTF-8")).hash();
       byte[] domainHash = hash.asBytes();
-      byte[] pathHash = Hashing.murmur3_32().hashBytes(path.getBytes("ASCII")).asBytes();
+      byte[] pathHash = Hashing.murmur3_32().hashBytes(path.getBytes("UTF-8")).asBytes();
       byte[] res = new byte[domainPartBytes + NUM_PATH_AND_QUERY_BYTES];
       System.arraycopy(domainHash, 0, res, 0, domainPartBytes);
       System.arraycopy(pathHash, 0, res, domainPartBytes, pathHash.length);

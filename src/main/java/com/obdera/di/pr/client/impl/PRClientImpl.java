@@ -190,14 +190,17 @@ public class PRClientImpl implements PRClient {
      * Double-checked locking means concurrent callers share a single settings fetch.
      */
     private Settings getSettings() throws IOException {
-        if (settings == null) {
+        // The field is read once into a local, as findRanks may clear it at any time.
+        Settings current = settings;
+        if (current == null) {
             synchronized (this) {
-                if (settings == null) {
-                    settings = retrieveSettings();
+                current = settings;
+                if (current == null) {
+                    settings = current = retrieveSettings();
                 }
             }
         }
-        return settings;
+        return current;
     }
 
     private Settings retrieveSettings() throws IOException {
