@@ -75,8 +75,8 @@ public class UrlUtils {
         if (protocolIndex == -1) {
             protocolIndex = 0;
         } else {
-            // Skip the three chars of "://". With no scheme, the host starts at 0.
-            protocolIndex += 3;
+            // Skip "://". With no scheme, the host starts at 0.
+            protocolIndex += COLON_DOUBLE_SLASH.length();
         }
         return protocolIndex;
     }
@@ -628,8 +628,8 @@ public class UrlUtils {
             return false;
         }
 
-        String urlToLower = scheme.toLowerCase();
-        return HTTP.equals(urlToLower) || HTTPS.equals(urlToLower);
+        String schemeToLower = scheme.toLowerCase();
+        return HTTP.equals(schemeToLower) || HTTPS.equals(schemeToLower);
     }
 
     public static boolean isValidDomain(String domain) {
@@ -750,7 +750,7 @@ public class UrlUtils {
     }
 
     public static boolean isDomainAsInternalIP(String domain) {
-        return isInternalIP((getDomainAsIP(domain)));
+        return isInternalIP(getDomainAsIP(domain));
     }
 
     public static boolean isUrlAsInternalIP(String url) {
