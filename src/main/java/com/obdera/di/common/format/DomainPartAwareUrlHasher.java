@@ -1,7 +1,6 @@
 package com.obdera.di.common.format;
 
 import com.obdera.blex.utils.UrlUtils;
-import com.google.common.hash.HashCode;
 import com.google.common.hash.Hashing;
 
 import java.io.UnsupportedEncodingException;
@@ -34,12 +33,11 @@ public class DomainPartAwareUrlHasher {
 
   public byte[] hash(String neighborId) {
     // Null or blank input yields a zero-filled array of the usual length rather than an exception.
-    if (neighborId == null || StringUtils.isBlank(neighborId)) return cloneZero();
+    if (neighborId == null || StringUtils.isBlank(neighborId)) return zeroHash();
     String domain = UrlUtils.getDomain(neighborId);
     String path = UrlUtils.getPathAndQuery(neighborId);
     try {
-      HashCode hash = Hashing.murmur3_128().newHasher().putBytes(domain.getBytes("UTF-8")).hash();
-      byte[] domainHash = hash.asBytes();
+      byte[] domainHash = Hashing.murmur3_128().newHasher().putBytes(domain.getBytes("UTF-8")).hash().asBytes();
       byte[] pathHash = Hashing.murmur3_32().hashBytes(path.getBytes("UTF-8")).asBytes();
       byte[] res = new byte[domainPartBytes + NUM_PATH_AND_QUERY_BYTES];
       System.arraycopy(domainHash, 0, res, 0, domainPartBytes);
@@ -50,7 +48,7 @@ public class DomainPartAwareUrlHasher {
     }
   }
 
-  private byte[] cloneZero() {
+  private byte[] zeroHash() {
     return new byte[domainPartBytes + NUM_PATH_AND_QUERY_BYTES];
   }
 

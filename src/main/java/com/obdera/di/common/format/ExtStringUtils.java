@@ -24,11 +24,9 @@ public class ExtStringUtils {
       return true;
     }
 
-    int o0 = offset0;
-    int o1 = offset1;
     // The bound is taken on the second array, because its index j drives the loop.
-    final int end0 = offset1 + length1;
-    for (int i = o0, j = o1; j < end0; i++, j++) {
+    final int end1 = offset1 + length1;
+    for (int i = offset0, j = offset1; j < end1; i++, j++) {
       if (data0[i] != data1[j]) {
         return false;
       }
@@ -120,7 +118,7 @@ public class ExtStringUtils {
   }
 
   private static class UnsafeString {
-    private static final sun.misc.Unsafe unsafe;
+    private static final Unsafe unsafe;
     private static final long valueOffset;
     private static long offsetOffset;
     private static long countOffset;
@@ -129,9 +127,9 @@ public class ExtStringUtils {
       // The count and offset fields exist only in some String implementations. A value of -1 marks
       // an absent field and makes getOffset return 0.
       try {
-        Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        Field field = Unsafe.class.getDeclaredField("theUnsafe");
         field.setAccessible(true);
-        unsafe = (sun.misc.Unsafe) field.get(null);
+        unsafe = (Unsafe) field.get(null);
         valueOffset = unsafe.objectFieldOffset(String.class.getDeclaredField("value"));
         Field countField = null;
         try {
