@@ -229,14 +229,14 @@ public class UrlNormalizer {
     }
   }
 
-  private static String urlToAscii(final String unAnchoredUrl, final String charset) {
+  private static String urlToAscii(final String url, final String charset) {
     try {
-      return UrlUtils.urlToIDN(unAnchoredUrl, charset);
+      return UrlUtils.urlToIDN(url, charset);
     } catch (RuntimeException e) {
       LOG.log(
           Level.SEVERE,
           e,
-          () -> String.format("Invalid url=%s, charset=%s", unAnchoredUrl, charset));
+          () -> String.format("Invalid url=%s, charset=%s", url, charset));
       return null;
     }
   }
