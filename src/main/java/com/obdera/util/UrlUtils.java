@@ -1,7 +1,5 @@
 package com.obdera.util;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * URL helpers for page ids, which keep the port on the domain, unlike com.obdera.blex.utils.UrlUtils.
  */
@@ -14,12 +12,8 @@ public class UrlUtils {
      * first '/', '?', '#' or '\'. "com:8080.example/x" gives "com:8080.example".
      */
     public static String getDomain(String url) {
-        if (StringUtils.isBlank(url)) {
-            return null;
-        }
-        String rest = removeSchema(url);
-        int endIndex = StringUtils.indexOfAny(rest, "/?#\\");
-        return endIndex == -1 ? rest : rest.substring(0, endIndex);
+        String domainUrl = com.obdera.blex.utils.UrlUtils.getDomainUrl(url);
+        return domainUrl == null ? null : removeSchema(domainUrl);
     }
 
     /**
